@@ -1,0 +1,6 @@
+package seldafen
+
+// Art der Einheit
+
+trait IstFlieger {
+}

@@ -1,0 +1,6 @@
+package seldafen
+
+// Waffe
+
+trait Nahkampf {
+}

@@ -1,0 +1,6 @@
+package cbge.net;
+
+public interface CBLog
+{
+    void print(String msg);
+}
