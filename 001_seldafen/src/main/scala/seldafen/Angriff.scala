@@ -30,8 +30,8 @@ abstract class Angriff(val xInit: Float, val yInit: Float, val ziel: Spielobjekt
 		// The step is speed times elapsed time, e.g. speed 4 with z 0.25 moves one unit.
 		val bewAbs = bewRel scale (geschwindigkeit * z)
 		// Multiplikation mit Skalar
-		x += bewAbs get 0 toFloat;
-		y += bewAbs get 1 toFloat;
+		x += (bewAbs get 0 toFloat);
+		y += (bewAbs get 1 toFloat);
 		// Im Ziel?
 		if (abstand(ziel) < 0.1) {
 			val schaden =

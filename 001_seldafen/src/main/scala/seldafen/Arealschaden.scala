@@ -11,7 +11,7 @@ trait Arealschaden extends Element {
 
 	def aktion(x: Float, y: Float)
 
-	abstract class Arealangriff(x: Float, y: Float, g: Arealschaden) extends Angreifen(g.asInstanceOf[Wesen]) {
+	abstract class Arealangriff(w: Wesen, x: Float, y: Float, g: Arealschaden) extends Angreifen(w) {
 		val typ = g.asInstanceOf[Wesen].typ
 		lazy val dauer = getCons("AngriffDauer" + g.asInstanceOf[Wesen].sorte)
 		//in s

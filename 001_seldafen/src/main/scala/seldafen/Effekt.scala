@@ -13,7 +13,7 @@ abstract class Effekt(var x: Float, var y: Float, val typ: Byte) extends Spielob
 	/**
 	 * Subclasses call this through super so zeit keeps advancing; the return value is always 0.
 	 */
-	def antreiben(z: Float): Float = {
+	override def antreiben(z: Float): Float = {
 		zeit += z
 		0
 	}

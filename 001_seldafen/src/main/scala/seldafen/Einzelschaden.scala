@@ -11,7 +11,7 @@ trait Einzelschaden extends Element {
 
 	def aktion(ziel: Leben)
 
-	abstract class Einzelangriff(ziel: Leben, g: Einzelschaden) extends Angreifen(g.asInstanceOf[Wesen]) {
+	abstract class Einzelangriff(w: Wesen, ziel: Leben, g: Einzelschaden) extends Angreifen(w) {
 		val typ = g.asInstanceOf[Wesen].typ
 		lazy val dauer = getCons("AngriffDauer" + g.asInstanceOf[Wesen].sorte)
 		//in s

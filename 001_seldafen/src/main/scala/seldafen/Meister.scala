@@ -38,7 +38,7 @@ private[seldafen] object Meister extends CBThread {
   * spieler2 must therefore be set before. If the choice is aborted, karte is null and init stops
   * the thread.
   */
- lazy val (karte : Array[Array[Byte]], magierPos : Magier, magierNeg : Magier) = {
+ lazy val (karte, magierPos, magierNeg) : (Array[Array[Byte]], Magier, Magier) = {
   // Zeigt Karten an, bis eine mit Enter angenommen (Leertaste: neue Karte) oder mit Escape abgebrochen wird
   def erzeugeKarte : Array[Array[Byte]] = {
    var kar : Array[Array[Byte]] = null

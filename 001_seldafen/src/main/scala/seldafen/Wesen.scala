@@ -172,7 +172,7 @@ abstract class Wesen(val positiv: Boolean) extends Thread with Leben
 	}
 	
 	/** Frost-Debuff; klingt beim Laufen ab */
-	protected var gefroren: Float = 0
+	protected[seldafen] var gefroren: Float = 0
 	/** Statusinformation */
 	var status: String = ""
 	
@@ -430,7 +430,7 @@ abstract class Wesen(val positiv: Boolean) extends Thread with Leben
 	}
 	
 	/** Zeichnet den Lebensbalken des Wesens auf dem Bildschirm. */
-	def paint(g: Graphics2D, fps: Float, primitiv: Boolean) = synchronized
+	override def paint(g: Graphics2D, fps: Float, primitiv: Boolean) = synchronized
 	{	val (a, b) = Karte.koor(x, y)
 		g.setColor(Color.darkGray)
 		g.fillRoundRect(a - 10, b, 20, 5, 2, 2)

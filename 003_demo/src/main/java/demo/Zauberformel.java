@@ -492,6 +492,6 @@ public class Zauberformel extends Denker {
 	}
 
 	public static void main(String[] args) {
-		start("laozi.Laozi", "sunzi.Sunzi");
+		start("demo.Zauberformel", "demo.Zauberformel");
 	}
 }

@@ -1,0 +1,47 @@
+package seldafen
+
+import java.awt.event.{InputEvent, KeyEvent, MouseEvent, MouseWheelEvent}
+import java.io.{ByteArrayOutputStream, OutputStream, PrintStream}
+
+import cbge.CBScreen
+
+/** Startet ein Spiel wie ein Nutzer und bedient es mit Tasten und Maus im Fenster. */
+object Spiel {
+	/** Was main bisher ausgegeben hat */
+	private val ausgabe = new ByteArrayOutputStream
+	def text = ausgabe.synchronized(ausgabe.toString("UTF-8"))
+
+	/** Führt main auf einem eigenen Thread aus und wartet auf die Kartenwahl. */
+	def starte(main: => Unit): Unit = {
+		val alt = System.out
+		System.setOut(new PrintStream(new OutputStream {
+			def write(b: Int) = { ausgabe.synchronized(ausgabe.write(b)); alt.write(b) }
+		}, true))
+		new Thread(() => main).start()
+		assert(warte(30)(CBScreen.getObserver != null && CBScreen.getObserver.isShowing), "kein Fenster")
+		Thread.sleep(500)
+	}
+
+	/** Startet ein Spiel mit zwei Skripten und nimmt die erste Karte an. */
+	def annehmen(skript1: String, skript2: String): Unit = {
+		starte(Meister.main(Array(skript1, skript2)))
+		taste(KeyEvent.VK_ENTER)
+		assert(warte(30)(Meister.run), "Spiel läuft nicht")
+	}
+
+	def taste(k: Int): Unit = {
+		val f = CBScreen.getObserver
+		f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis, 0, k, KeyEvent.CHAR_UNDEFINED))
+		f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis, 0, k, KeyEvent.CHAR_UNDEFINED))
+	}
+
+	/** Wartet höchstens s Sekunden, bis die Bedingung gilt. */
+	def warte(s: Double)(bedingung: => Boolean): Boolean = {
+		val ende = System.currentTimeMillis + (s * 1000).toLong
+		while (!bedingung && System.currentTimeMillis < ende) Thread.sleep(50)
+		bedingung
+	}
+
+	/** Alle Wesen einer Seite */
+	def wesen(positiv: Boolean) = Meister.areal(Karte.kX / 2, Karte.kY / 2, Karte.kX + Karte.kY).filter(_.positiv == positiv)
+}
