@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Fliegendes Luftwesen mit Einzelschaden. */
 class Blitzgolem(positiv: Boolean) extends Wesen(positiv) with Luft with Einzelschaden with IstFlieger
-{	val typ: Byte = 0x20
+{	def typ: Byte = 0x20
 	
 	/**
 	 * Not Nahkampf, so the Blitzgolem stands still while attacking, even though it flies.

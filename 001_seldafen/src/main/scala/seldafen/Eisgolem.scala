@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Wasserwesen mit Flächenschaden im Nahkampf. */
 class Eisgolem(positiv: Boolean) extends Wesen(positiv) with Wasser with Arealschaden with Nahkampf
-{	val typ: Byte = 0x15
+{	def typ: Byte = 0x15
 	
 	/**
 	 * The area attack aims at a map point rather than a Leben and is Nahkampf.

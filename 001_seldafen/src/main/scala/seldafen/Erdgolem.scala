@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Erdwesen mit Einzelschaden im Nahkampf. */
 class Erdgolem(positiv: Boolean) extends Wesen(positiv) with Erde with Einzelschaden with Nahkampf
-{	val typ: Byte = 0x29
+{	def typ: Byte = 0x29
 	
 	/**
 	 * Erde ignores slope when walking; as Nahkampf it keeps moving while attacking.

@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Erdwesen mit Flächenschaden, das auch Flieger trifft. */
 class Feuergolem(positiv: Boolean) extends Wesen(positiv) with Erde with Arealschaden with TrifftFlieger
-{	val typ: Byte = 0x2A
+{	def typ: Byte = 0x2A
 	
 	/**
 	 * Not Nahkampf, so the Feuergolem stands still while its area attack runs.

@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Wasserwesen mit Einzelschaden im Nahkampf. */
 class Flussgigant(positiv: Boolean) extends Wesen(positiv) with Wasser with Einzelschaden with Nahkampf
-{	val typ: Byte = 0x18
+{	def typ: Byte = 0x18
 	
 	/**
 	 * Wasser keeps it alive on rivers; as Nahkampf it keeps moving while attacking.

@@ -7,7 +7,7 @@ import cbge.data.CBConf
 
 /** Flächenangreifender Erdkämpfer mit größerer Reichweite im Gebirge. */
 class Gebirgsgigant(positiv: Boolean) extends Wesen(positiv) with Erde with Arealschaden
-{	val typ: Byte = 0x2C
+{	def typ: Byte = 0x2C
 	
 	/**
 	 * The range grows with the scaled height of the own tile. Level 0 gives no bonus, and level 17

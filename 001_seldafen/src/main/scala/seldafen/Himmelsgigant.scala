@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Luftwesen mit Einzelschaden im Nahkampf, das auch Flieger trifft. */
 class Himmelsgigant(positiv: Boolean) extends Wesen(positiv) with Luft with Einzelschaden with TrifftFlieger with Nahkampf
-{	val typ: Byte = 0x22
+{	def typ: Byte = 0x22
 	
 	/**
 	 * Not a Flieger, so rivers kill it; as Nahkampf it keeps moving while attacking.

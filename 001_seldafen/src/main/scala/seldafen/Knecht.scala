@@ -9,7 +9,7 @@ import cbge.data.CBConf
 
 /** Der Knecht als Standardgolem. */
 class Knecht(positiv: Boolean) extends Wesen(positiv)
-{	val typ: Byte = 0x00
+{	def typ: Byte = 0x00
 	
 	/**
 	 * Unloaded speed; geschwindigkeit lowers it once the load exceeds grundlast.

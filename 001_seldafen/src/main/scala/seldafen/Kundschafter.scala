@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Fliegendes Holzwesen mit Einzelschaden im Nahkampf, das auch Flieger trifft. */
 class Kundschafter(positiv: Boolean) extends Wesen(positiv) with Holz with Einzelschaden with IstFlieger with TrifftFlieger with Nahkampf
-{	val typ: Byte = 0x0D
+{	def typ: Byte = 0x0D
 	
 	/**
 	 * As a Flieger it can walk over rivers; as Nahkampf it keeps moving while attacking.

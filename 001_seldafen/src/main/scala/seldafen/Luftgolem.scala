@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Fliegendes Luftwesen mit Flächenschaden im Nahkampf, das auch Flieger trifft. */
 class Luftgolem(positiv: Boolean) extends Wesen(positiv) with Luft with Arealschaden with IstFlieger with TrifftFlieger with Nahkampf
-{	val typ: Byte = 0x21
+{	def typ: Byte = 0x21
 	
 	/**
 	 * The area attack aims at a map point and is Nahkampf, so the Luftgolem moves while attacking.

@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Holzwesen mit Einzelschaden, das auch Flieger trifft. */
 class Pionier(positiv: Boolean) extends Wesen(positiv) with Holz with Einzelschaden with TrifftFlieger
-{	val typ: Byte = 0x0C
+{	def typ: Byte = 0x0C
 	
 	/**
 	 * Not Nahkampf, so the Pionier does not walk while attacking.

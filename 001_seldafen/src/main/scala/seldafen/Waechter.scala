@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Holzwesen mit Einzelschaden im Nahkampf. */
 class Waechter(positiv: Boolean) extends Wesen(positiv) with Holz with Einzelschaden with Nahkampf
-{	val typ: Byte = 0x0B
+{	def typ: Byte = 0x0B
 	
 	/**
 	 * The Einzelangriff is Nahkampf, so the Waechter keeps walking toward its target while

@@ -5,7 +5,7 @@ import java.awt.Graphics2D
 
 /** Fliegendes Wasserwesen mit Einzelschaden im Nahkampf, das auch Flieger trifft. */
 class Wassergolem(positiv: Boolean) extends Wesen(positiv) with Wasser with Einzelschaden with IstFlieger with TrifftFlieger with Nahkampf
-{	val typ: Byte = 0x17
+{	def typ: Byte = 0x17
 	
 	/**
 	 * Wasser and IstFlieger both keep it from dying on rivers; it keeps walking while attacking.

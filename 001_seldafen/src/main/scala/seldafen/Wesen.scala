@@ -125,7 +125,7 @@ abstract class Wesen(val positiv: Boolean) extends Thread with Leben
 {	import Wesen.{codes, denkzyklusZeit, differenzskalapotenz, niveau}
 	
 	/** Index für die Wesentabelle */
-	val typ: Byte
+	def typ: Byte
 	/** Typenkennzeichner als String */
 	lazy val sorte = codes(typ)
 	/**

@@ -45,3 +45,19 @@ object Spiel {
 	/** Alle Wesen einer Seite */
 	def wesen(positiv: Boolean) = Meister.areal(Karte.kX / 2, Karte.kY / 2, Karte.kX + Karte.kY).filter(_.positiv == positiv)
 }
+
+/** Legt Felder und Wesen für einen Test an. */
+object Platz {
+	import seldafen.skript.Skript
+	/** Setzt die Felder i0..i1 × j0..j1 auf den Code. */
+	def felder(i0: Int, i1: Int, j0: Int, j1: Int, code: Byte): Unit = for (i <- i0 to i1; j <- j0 to j1) Meister.karte(i)(j) = code
+	def gras(i0: Int, i1: Int, j0: Int, j1: Int): Unit = felder(i0, i1, j0, j1, Karte.code(0, 0))
+	/** Setzt ein Wesen auf die Mitte des Feldes (i, j); es folgt dem Befehl. */
+	def setze[W <: Wesen](w: W, i: Int, j: Int)(befehl: Skript => Unit = Skript.standard): W = {
+		Skript.befehle(w) = befehl
+		w.x = i + 0.5f
+		w.y = j + 0.5f
+		w
+	}
+	def lebt(w: Wesen) = Meister.areal(w.x, w.y, 0.1f).contains(w)
+}
