@@ -35,6 +35,24 @@ object Spiel {
 		f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis, 0, k, KeyEvent.CHAR_UNDEFINED))
 	}
 
+	/** Maustaste b (1 links, 3 rechts) drücken oder loslassen, Rad drehen, Maus bewegen, am Kartenpunkt (x, y) */
+	def maus(id: Int, x: Float, y: Float, b: Int = 1): Unit = {
+		val (px, py) = Karte.koor(x, y)
+		val f = CBScreen.getObserver
+		val t = System.currentTimeMillis
+		f.dispatchEvent(id match {
+			case MouseEvent.MOUSE_WHEEL => new MouseWheelEvent(f, id, t, 0, px, py, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, b)
+			case _ => new MouseEvent(f, id, t, 0, px, py, 1, false, b)
+		})
+	}
+
+	/** Tippt einen Befehl in die Konsole und führt ihn aus. */
+	def konsole(befehl: String): Unit = {
+		taste(130)
+		befehl.toUpperCase.foreach(c => taste(c.toInt))
+		taste(KeyEvent.VK_ENTER)
+	}
+
 	/** Wartet höchstens s Sekunden, bis die Bedingung gilt. */
 	def warte(s: Double)(bedingung: => Boolean): Boolean = {
 		val ende = System.currentTimeMillis + (s * 1000).toLong
