@@ -294,10 +294,12 @@ public class CBSound {
 				final float value = (float) (duration == 0 ? to : (to - from) * pow(progress / duration, 1 / shiftSpeed) + from);
 				control.setValue(Math.min(control.getMaximum(),
 						Math.max(control.getMinimum(), value)));
-				// progress advances by one frame time, 1/fps seconds, per call.
-				if ((progress += 1 / fps) > duration) {
+				// progress advances by one frame time, 1/fps seconds, per call, up to duration, whose
+				// call sets `to` before the fade stops.
+				if (progress >= duration) {
 					stop();
 				}
+				progress = Math.min(progress + 1 / fps, duration);
 			}
 
 			@Override

@@ -1,0 +1,78 @@
+package cbge
+
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.{LinkedBlockingQueue, TimeUnit}
+import javax.sound.sampled.FloatControl
+
+import org.junit.Assert._
+import org.junit.{Before, Test}
+
+import cbge.data.CBStream
+import cbge.sound.{CBSound, CBSoundListener}
+
+/** E11: ton.ogg (3 s) auf PulseAudios Null-Senke, die in Echtzeit abspielt (siehe README). */
+class KlangTest {
+	private val gehoert = new LinkedBlockingQueue[(String, Boolean)]
+	private def hoere(name: String): CBSoundListener = unterbrochen => gehoert.put((name, unterbrochen))
+	private def naechstes = gehoert.poll(10, TimeUnit.SECONDS)
+	private def regler(s: CBSound) = {
+		val f = classOf[CBSound].getDeclaredField("control"); f.setAccessible(true)
+		Iterator.continually(f.get(s).asInstanceOf[FloatControl]).find(_ != null).get
+	}
+
+	@Before def ordner(): Unit = {
+		CBStream.setRoot("../002_cbge/src/test/daten")
+		CBSound.setRoot("")
+	}
+
+	@Test(timeout = 30000) def spieltBisZumEnde(): Unit = {
+		val start = System.currentTimeMillis
+		CBSound.sound("", "ton", 0.5, hoere("ton"))
+		assertEquals(("ton", false), naechstes)
+		assertTrue(System.currentTimeMillis - start >= 2500)
+	}
+
+	@Test(timeout = 30000) def musikWechselBlendetDieLaufendeAus(): Unit = {
+		CBSound.musicShiftDuration = 0.5
+		CBSound.music("", "ton", hoere("eins"))
+		Thread.sleep(500)
+		val start = System.currentTimeMillis
+		CBSound.music("", "ton", hoere("zwei"))
+		assertTrue(System.currentTimeMillis - start >= 500)
+		assertEquals(("eins", true), naechstes)
+		assertEquals(("zwei", false), naechstes)
+		assertFalse(CBSound.music())
+	}
+
+	@Test(timeout = 30000) def stopUndVolumenBlendenUeberDieDauer(): Unit = {
+		val s = CBSound.sound("", "ton", 1.0, hoere("ton"))
+		val control = regler(s)
+		assertEquals(control.getMaximum, control.getValue, 0.01f)
+		s.volumen(0.1, 0.5)
+		Thread.sleep(800)
+		val (max, min) = (math.pow(10, control.getMaximum / 20), math.pow(10, control.getMinimum / 20))
+		assertEquals(20 * math.log10((max - min) * 0.1 + min), control.getValue, 0.1)
+		s.volumen(2)
+		val log = new String(Files.readAllBytes(new File("ErrorLog.txt").toPath), "UTF-8")
+		assertTrue(log.contains("Volumen 2.0 ist ungültig"))
+		val start = System.currentTimeMillis
+		s.stop(0.5)
+		assertEquals(("ton", true), naechstes)
+		assertTrue(System.currentTimeMillis - start >= 500)
+		assertEquals(control.getMinimum, control.getValue, 0.01f)
+	}
+
+	@Test(timeout = 30000) def abgeschaltetSpieltNichtsUndEndetDieMusik(): Unit = {
+		CBSound.music("", "ton", hoere("musik"))
+		val s = CBSound.sound("", "ton", hoere("ton"))
+		regler(s)
+		try {
+			s.setEnabled(false)
+			assertEquals(("musik", true), naechstes)
+			CBSound.sound("", "ton", hoere("still"))
+			assertEquals(("ton", false), naechstes)
+			assertNull(gehoert.poll(1, TimeUnit.SECONDS))
+		} finally s.setEnabled(true)
+	}
+}
