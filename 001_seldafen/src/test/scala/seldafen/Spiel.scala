@@ -54,11 +54,7 @@ object Spiel {
 	}
 
 	/** Wartet höchstens s Sekunden, bis die Bedingung gilt. */
-	def warte(s: Double)(bedingung: => Boolean): Boolean = {
-		val ende = System.currentTimeMillis + (s * 1000).toLong
-		while (!bedingung && System.currentTimeMillis < ende) Thread.sleep(50)
-		bedingung
-	}
+	def warte(s: Double)(bedingung: => Boolean): Boolean = cbge.Testhilfe.warte(s)(bedingung)
 
 	/** Alle Wesen einer Seite */
 	def wesen(positiv: Boolean) = Meister.areal(Karte.kX / 2, Karte.kY / 2, Karte.kX + Karte.kY).filter(_.positiv == positiv)

@@ -8,6 +8,7 @@ import org.junit.Test
 
 import cbge.data._
 import cbge.physics.CBVector
+import Testhilfe.fehlerlog
 
 /** E4-E7, E12, E13: Konfiguration, Dateien, Speicherstände, Packen, Vektoren, Fehler. */
 class DatenTest {
@@ -17,7 +18,6 @@ class DatenTest {
 		val w = new PrintWriter(f, "UTF-8"); w.write(text); w.close(); f
 	}
 	private def lies(f: File) = new String(Files.readAllBytes(f.toPath), "UTF-8")
-	private def fehlerlog = { val f = new File("ErrorLog.txt"); if (f.exists) lies(f) else "" }
 
 	@Test def konfigurationMitBloeckenUndFehlendemNamen(): Unit = {
 		schreibe("c.txt", "Kommentar ohne Raute\nA#1.5\n>Knecht\nB#2\n>Rot\nC#3\n<\nD#4\n<\nE#5\n")

@@ -1,7 +1,5 @@
 package cbge
 
-import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.{LinkedBlockingQueue, TimeUnit}
 import javax.sound.sampled.FloatControl
 
@@ -54,8 +52,7 @@ class KlangTest {
 		val (max, min) = (math.pow(10, control.getMaximum / 20), math.pow(10, control.getMinimum / 20))
 		assertEquals(20 * math.log10((max - min) * 0.1 + min), control.getValue, 0.1)
 		s.volumen(2)
-		val log = new String(Files.readAllBytes(new File("ErrorLog.txt").toPath), "UTF-8")
-		assertTrue(log.contains("Volumen 2.0 ist ungültig"))
+		assertTrue(Testhilfe.fehlerlog.contains("Volumen 2.0 ist ungültig"))
 		val start = System.currentTimeMillis
 		s.stop(0.5)
 		assertEquals(("ton", true), naechstes)

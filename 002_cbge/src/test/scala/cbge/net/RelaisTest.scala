@@ -1,7 +1,5 @@
 package cbge.net
 
-import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.ConcurrentLinkedQueue
 
 import scala.jdk.CollectionConverters._
@@ -9,15 +7,13 @@ import scala.jdk.CollectionConverters._
 import org.junit.Assert._
 import org.junit.Test
 
+import cbge.Testhilfe
+
 /** E14, E15: der Relaisserver auf diesem Rechner, Anmeldungen mit echten Sockets über loopback. */
 object RelaisTest {
 	val log = new ConcurrentLinkedQueue[String]
 	def geloggt(text: String) = warte(log.asScala.exists(_.contains(text)))
-	def warte(bedingung: => Boolean) = {
-		val ende = System.currentTimeMillis + 10000
-		while (!bedingung && System.currentTimeMillis < ende) Thread.sleep(20)
-		bedingung
-	}
+	def warte(bedingung: => Boolean) = Testhilfe.warte(10)(bedingung)
 	def empfange(s: CBSocket) = { assertTrue(warte(s.available > 0)); s.receive }
 	def pruefe(p: CBProtocol, typ: String, args: Seq[String], inhalt: Seq[String]): Unit = {
 		assertEquals(typ, p.`type`)
@@ -89,7 +85,7 @@ class RelaisTest {
 		assertThrows(classOf[IllegalArgumentException], () => new CBProtocol("kein Protokoll"))
 		CBProtocol.at("bert", "a" + CBProtocol.SEP1 + "b")
 		CBProtocol.strToInts("abc")
-		val fehler = new String(Files.readAllBytes(new File("ErrorLog.txt").toPath), "UTF-8")
+		val fehler = Testhilfe.fehlerlog
 		assertTrue(fehler.contains("Separation characters are not allowed"))
 		assertTrue(fehler.contains("strToInts(String): Illegal format"))
 	}
