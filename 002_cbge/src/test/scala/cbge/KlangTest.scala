@@ -47,12 +47,15 @@ class KlangTest {
 		val s = CBSound.sound("", "ton", 1.0, hoere("ton"))
 		val control = regler(s)
 		assertEquals(control.getMaximum, control.getValue, 0.01f)
-		s.volumen(0.1, 0.5)
-		Thread.sleep(800)
-		val (max, min) = (math.pow(10, control.getMaximum / 20), math.pow(10, control.getMinimum / 20))
-		assertEquals(20 * math.log10((max - min) * 0.1 + min), control.getValue, 0.1)
+		// Vor der Blende: die Änderung ohne Dauer läuft in einem eigenen Thread und setzt adjusted,
+		// was ein direkt folgendes stop(d) sonst zu früh freigeben kann.
 		s.volumen(2)
 		assertTrue(Testhilfe.fehlerlog.contains("Volumen 2.0 ist ungültig"))
+		s.volumen(0.1, 0.5)
+		val (max, min) = (math.pow(10, control.getMaximum / 20), math.pow(10, control.getMinimum / 20))
+		val ziel = 20 * math.log10((max - min) * 0.1 + min)
+		assertTrue(Testhilfe.warte(5)(math.abs(ziel - control.getValue) < 0.1))
+		Thread.sleep(300)// end() der Blende setzt adjusted etwas später
 		val start = System.currentTimeMillis
 		s.stop(0.5)
 		assertEquals(("ton", true), naechstes)
