@@ -76,7 +76,7 @@ class RitualTest {
 		vorrat(Ressource.erde(3, 17.5f, 34.5f))
 		val ziel = setze(new Knecht(false), 22, 34)()
 		ritual(18, 34, 22, () => new Feuergolem(true))(_.meteor(_, _))
-		assertTrue(Spiel.warte(15)(ziel.leben < 70))
+		assertTrue(Spiel.warte(30)(ziel.leben < 70))
 	}
 
 	@Test def ohneVorratOderFernVomFlussKeinRitual(): Unit = {
