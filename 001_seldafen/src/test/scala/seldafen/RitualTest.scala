@@ -67,7 +67,7 @@ class RitualTest {
 	}
 
 	@Test def wallHebtMauernUndSenktSie(): Unit = {
-		val (_, _, antworten) = ritual(30, 24, 34, () => new Erdgolem(true))(_.wall(_, _))
+		ritual(30, 24, 34, () => new Erdgolem(true))(_.wall(_, _))
 		assertTrue(Spiel.warte(15)(Karte.land(34, 24, Meister.karte).isInstanceOf[Mauer]))
 		assertTrue(Spiel.warte(20)(Karte.land(34, 24, Meister.karte).isInstanceOf[Gras]))
 	}
