@@ -52,6 +52,8 @@ public class CBSocket
         catch (IOException e)
         {
             CBError.error("cbge.net.CBSocket.<init>(String)", e);
+            close();
+            return -1;
         }
         queue = new ConcurrentLinkedQueue<String>();
         new Thread(()->listen()).start();

@@ -34,6 +34,7 @@ class RelaisTest {
 		assertEquals(0, verbinde("anna")._2)
 		assertEquals(0, verbinde("")._2)
 		assertEquals(-1, new CBSocket().connect("localhost", 4713, "carl"))
+		assertEquals(-1, new CBSocket().connect("no-such-host.invalid", 4712, "carl"))
 		assertTrue(geloggt("request has been refused"))
 
 		anna.send(CBProtocol.at("bert", "hallo", "du"))
