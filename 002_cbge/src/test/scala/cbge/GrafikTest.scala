@@ -155,5 +155,9 @@ class GrafikTest {
 		val aussen = new CBAnimation().add(new CBSprite("blatt", 1), 0, new CBVector(0, 0)).add(innen, new CBVector(5, 5), new CBVector(1, 1))
 		assertEquals(dreimal, dauer(aussen))
 		assertTrue(new CBAnimation().paint(g, 1, 0, 0))
+		// mit Wiederholungen und Winkel gedreht: eine Achtelwendung reicht über das ungedrehte Feld (45..54) hinaus
+		val (gedreht, g2) = leinwand
+		new CBAnimation().add(new CBSprite("blatt", 1), Array(0), Array(2), new CBVector(0, 0), Math.PI / 4).paint(g2, 1, 50, 50)
+		assertNotEquals(Color.black.getRGB, gedreht.getRGB(56, 50))
 	}
 }

@@ -82,7 +82,7 @@ public class CBAnimation extends Element {
 			CBError.error("cbge.graphics.CBAnimation.add(CBSprite, byte[], byte[], CBVector): passel.length != rep.length");
 		}
 		
-		return add(sprite, passel, rep, pos, new CBVector(0, 0));
+		return add(sprite, passel, rep, pos, new CBVector(0, 0), ang);
 	}
 	
 	/**
