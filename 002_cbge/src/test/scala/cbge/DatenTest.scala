@@ -65,6 +65,28 @@ class DatenTest {
 		assertFalse(CBMemory.delete("stand"))
 	}
 
+	@Test def speicherstandBringtGeladeneOrdnerZurueck(): Unit = {
+		for (o <- Seq("a", "b", "sub")) schreibe(o + "/x.txt", o)
+		CBMemory.setRoot(ordner.getPath)
+		CBStream.setRoot(ordner.getPath)
+		// nur ein Unterordner geladen: der Wurzelordner steht auf 0, der Unterordner kommt trotzdem zurück
+		CBStream.load("sub", false)
+		CBMemory.save("stand")
+		CBStream.abandon("sub", true)
+		CBMemory.load("stand")
+		assertTrue(CBStream.loaded("sub", false))
+		// nach einem Laden speichert der nächste Stand die lebenden Ordner, nicht die gelesene Kopie
+		CBStream.load("", false)
+		CBStream.load("a", false)
+		CBMemory.save("eins")
+		CBMemory.load("eins")
+		CBStream.load("b", false)
+		CBMemory.save("zwei")
+		CBStream.abandon("", true)
+		CBMemory.load("zwei")
+		assertTrue(Seq("", "a", "b").forall(CBStream.loaded(_, false)))
+	}
+
 	@Test def packenUndEntpackenVerschachtelt(): Unit = {
 		schreibe("paket/a.txt", "Inhalt A")
 		schreibe("paket/innen/b.txt", "Inhalt B")

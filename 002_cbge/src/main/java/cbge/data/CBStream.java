@@ -85,16 +85,16 @@ public class CBStream implements Serializable {
 		CBMemory.registry("cbge.data.CBStream.link", link, new CBUpdater<CBStream>() {
 			public void update(CBStream newLink) {
 				update(newLink, "");
+				CBMemory.registry("cbge.data.CBStream.link", link);
 				CBSprite.update(false);
 			}
 
 			private void update(CBStream folder, String path) {
 				switch (folder.loadState) {
 				case 0:
-					abandon(path, true);
-					break;
 				case 1:
-					load(path, false);
+					if (folder.loadState == 0) abandon(path, false);
+					else load(path, false);
 					for (File f: new File(combine2(root, path)).listFiles()) if (f.isDirectory()) {
 						String name = f.getName();
 						if (folder.folders.containsKey(name)) update(folder.folders.get(name), combine1(path, name));
