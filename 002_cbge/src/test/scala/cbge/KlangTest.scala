@@ -75,4 +75,21 @@ class KlangTest {
 			assertNull(gehoert.poll(1, TimeUnit.SECONDS))
 		} finally s.setEnabled(true)
 	}
+
+	@Test(timeout = 30000) def musikNachEinemStueckDasNieSpielte(): Unit = {
+		CBSound.musicShiftDuration = 0.5
+		// eine fehlende Datei öffnet keine Line: der nächste Wechsel kehrt zurück und spielt sein Stück
+		CBSound.music("", "fehlt")
+		CBSound.music("", "ton", hoere("danach"))
+		assertTrue(CBSound.music())
+		assertEquals(("danach", true), naechstes)
+		// abgeschaltet spielt keine Musik, ihr Listener hört nichts, und der zweite Wechsel kehrt zurück
+		val s = CBSound.sound("", "fehlt")
+		try {
+			s.setEnabled(false)
+			CBSound.music("", "ton", hoere("still"))
+			CBSound.music("", "ton", hoere("still"))
+			assertNull(gehoert.poll(1, TimeUnit.SECONDS))
+		} finally s.setEnabled(true)
+	}
 }

@@ -110,10 +110,15 @@ public class CBSound {
 	 */
 	public static CBSound sound(final InputStream is, final double volumen, final CBSoundListener sl) {
 		// The sound is returned before its line exists. control stays null until getLine runs on
-		// the new thread, and every volume change waits for it.
+		// the new thread, and every volume change waits for it. A sound that opened no line
+		// (disabled, or its file failed) counts as ended, so those waits and music(...) go on.
 		final CBSound sound = new CBSound(sl);
 		new Thread(() -> {
-			sound.play(is, volumen);// Sound wird laufen gelassen
+			try {
+				sound.play(is, volumen);// Sound wird laufen gelassen
+			} finally {
+				sound.interrupted |= sound.control == null;
+			}
 		}).start();// Starten
 		return sound;
 	}
@@ -261,6 +266,9 @@ public class CBSound {
 		adjusted = false;
 		new Thread(() -> {
 			while (control == null) {// Warten, bis die Line geöffnet ist
+				if (interrupted) {// Der Sound spielte nie und hat nichts zu regeln
+					return;
+				}
 				Thread.yield();
 			}
 			float value = (float) (log10((max - min) * volumen + min) * 20);
@@ -325,7 +333,8 @@ public class CBSound {
 		volumen(0, duration);
 		new Thread(() -> {
 			// Will wait until this sound has finished adjusting its volume, then tell rawplay() to stop.
-			while (!adjusted) {
+			// A sound that never played ends at once.
+			while (!adjusted && !interrupted) {
 				Thread.yield();
 			}
 			interrupted = true;
