@@ -131,11 +131,15 @@ private[seldafen] object Meister extends CBThread {
      case  80 => if(pause < 2)pause = (1-pause).toByte
      case  32 => {//Screenshot
       // With pause 2, work neither simulates nor repaints while the screenshot frame is drawn and
-      // saved.
+      // saved. A paint of work that already runs finishes first: both hold the lock of the one
+      // Graphics2D. Afterwards the pause state is as it was.
+      val vorher = pause
       pause = 2
-      Meister.paint(karte,0)
-      CBScreen.screenShot("Screenshots/"+System.currentTimeMillis())
-      pause = 0
+      CBScreen.getGraphics().synchronized{
+       Meister.paint(karte,0)
+       CBScreen.screenShot("Screenshots/"+System.currentTimeMillis())
+      }
+      pause = vorher
      }
      case _ =>
     }
@@ -232,7 +236,7 @@ private[seldafen] object Meister extends CBThread {
    if(sieg != 0)stop
   }
  }
- def paint(karte : Array[Array[Byte]],fps : Float){
+ def paint(karte : Array[Array[Byte]],fps : Float) : Unit = CBScreen.getGraphics().synchronized{
   def breite(s : String) = CBText.width(s)
   val g = CBScreen.getGraphics()
   g.drawImage(grund(takt),0,0,null)

@@ -43,13 +43,27 @@ class BeobachtenTest {
 	}
 
 	@Test def pauseUndBildschirmfoto(): Unit = {
+		def fotos = new File("Screenshots").list.count(_.endsWith(".png"))
+		// Fotos, während ein Wesen gewählt ist und das Spiel zeichnet: jedes wird geschrieben, das Spiel läuft weiter
+		gras(40, 44, 10, 14)
+		setze(new Knecht(true), 42, 12)()
+		Spiel.maus(MOUSE_MOVED, 42.5f, 12.5f)
+		Spiel.maus(MOUSE_PRESSED, 42.5f, 12.5f)
+		Spiel.maus(MOUSE_RELEASED, 42.5f, 12.5f)
+		assertNotNull(Meister.fokus)
+		val vorher = fotos
+		for (_ <- 1 to 10) { Spiel.taste(KeyEvent.VK_SPACE); Thread.sleep(30) }
+		assertTrue(Spiel.warte(5)(fotos == vorher + 10))
+		val takt = Meister.takt
+		assertTrue(Spiel.warte(3)(Meister.takt != takt))
+		// ein Foto während der Pause lässt das Spiel pausiert
 		Spiel.taste(KeyEvent.VK_P)
+		assertEquals(1, Meister.pause.toInt)
+		Spiel.taste(KeyEvent.VK_SPACE)
+		assertEquals(vorher + 11, fotos)
 		assertEquals(1, Meister.pause.toInt)
 		Spiel.taste(KeyEvent.VK_P)
 		assertEquals(0, Meister.pause.toInt)
-		val vorher = new File("Screenshots").list.count(_.endsWith(".png"))
-		Spiel.taste(KeyEvent.VK_SPACE)
-		assertTrue(Spiel.warte(5)(new File("Screenshots").list.count(_.endsWith(".png")) == vorher + 1))
 	}
 
 	@Test def konsole(): Unit = {
