@@ -95,6 +95,8 @@ public class CBScreen {
 			}
 		};
 
+		// Without an input method, dead keys such as ^ (130) arrive as key presses of their own.
+		f.enableInputMethods(false);
 		f.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
