@@ -27,8 +27,9 @@ abstract class Angriff(val xInit: Float, val yInit: Float, val ziel: Spielobjekt
 		// Normierung auf Einheitsvektor
 		dx = bewRel get 0 toFloat;
 		dy = bewRel get 1 toFloat
-		// The step is speed times elapsed time, e.g. speed 4 with z 0.25 moves one unit.
-		val bewAbs = bewRel scale (geschwindigkeit * z)
+		// The step is speed times elapsed time, e.g. speed 4 with z 0.25 moves one unit, but never
+		// beyond the target.
+		val bewAbs = bewRel scale Math.min(geschwindigkeit * z, abstand(ziel))
 		// Multiplikation mit Skalar
 		x += (bewAbs get 0 toFloat);
 		y += (bewAbs get 1 toFloat);

@@ -43,7 +43,7 @@ class Magier(var x:Float, var y:Float, val positiv:Boolean, val name:String) ext
   val levelDauer:Float=CBConf.getCons("LevelDauerTurm")
   /** Wächst proportional zum Verhältnis der eigenen Level zu den Levels der Grundeinheiten.
    * @param e Basis-Einheitstyp */
-  def levelFaktor(e:Int):Float = if (e==0) 0f else (1-Math.exp(-Math.pow(levels(0)/levelDauer,2))*levels(e)/levels(0)).toFloat
+  def levelFaktor(e:Int):Float = if (e==0) 0f else ((1-Math.exp(-Math.pow(levels(0)/levelDauer,2)))*levels(e)/levels(0)).toFloat
   /** Speicher */
   val speicher = {val s = new Speicher(CBConf.getConsInt("Startholz").toShort, x,y); 
                   if (name!=null) Meister.merke(s) // die eigene Basis muss als "null" definiert werden; sie wird deshalb auch nicht gespeichert

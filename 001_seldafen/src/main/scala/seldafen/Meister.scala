@@ -203,6 +203,7 @@ private[seldafen] object Meister extends CBThread {
    val t = (Math.random*(tracks.size-1)).toInt
    i = if(t >= i)t+1 else t
   }
+  music
   
   CBSprite.alpha = true
   CBSprite.setRoot("sprite")
@@ -421,9 +422,9 @@ private[seldafen] object Meister extends CBThread {
  def vergiss(obj : Spielobjekt) = synchronized{objekte -= obj}
  /** Legt eine Ressource ab oder stapelt sie auf eine benachbarte Ressource.*/
  def ressource(res : Ressource) = synchronized{
-  // res.holz = -1 marks res as merged into a neighbour. Only an unmerged resource lying on an
-  // Insel is registered; any other is dropped.
-  for(o <- objekte.toList)if(o.isInstanceOf[Ressource] && o.abstand(res) <= 1){
+  // res.holz = -1 marks res as merged into a neighbour, so it is stacked onto one neighbour only.
+  // Only an unmerged resource lying on an Insel is registered; any other is dropped.
+  for(o <- objekte.toList)if(res.holz != -1 && o.isInstanceOf[Ressource] && o.abstand(res) <= 1){
    o.asInstanceOf[Ressource].stapeln(res)
    res.holz = -1
   }

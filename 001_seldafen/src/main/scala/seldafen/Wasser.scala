@@ -73,7 +73,7 @@ trait Wasser extends Element {
 			new Zauber(this, x, y) {
 				// Tsunami
 				lazy val rad    = getCons("WirkungReichweiteTsunami") //in Feldern
-				lazy val anteil = (getCons("WirkungKreisanteilSturm") * 2 * Math.PI) toFloat
+				lazy val anteil = (getCons("WirkungKreisanteilTsunami") * 2 * Math.PI) toFloat
 				//als Faktor zwischen 0 und 2*Pi
 				lazy val geschwindigkeit = getCons("WirkungGeschwTsunami")
 				// The direction is fixed once, from the caster toward the target point, so the

@@ -374,17 +374,18 @@ abstract class Wesen(val positiv: Boolean) extends Thread with Leben
 	
 	def stehe = dx == 0 && dy == 0 ||
 		(aktion != null && !(aktion.isInstanceOf[Angreifen]
-			&& !this.isInstanceOf[Nahkampf]))
+			&& this.isInstanceOf[Nahkampf]))
 	
 	/** Erteilt dem Wesen eine Warnung; nach drei Warnungen stirbt es. */
 	def warnung = synchronized
 	{	warnungen = (warnungen + 1).toByte
 		// Forwarded on its own thread so the thinker's handler does not run inside this lock.
-		// denker is checked again because it may be cleared meanwhile.
-		if(denker != null)	// Warnung direkt an Denker weitergeben
+		// denker is read once because it may be cleared meanwhile.
+		val d = denker
+		if(d != null)	// Warnung direkt an Denker weitergeben
 		{	new Thread	// Achtung, startet Nebenläufigkeit
 			{	override def run
-				{	if(denker != null) denker.warnung
+				{	d.warnung
 				}
 			}.start
 		}

@@ -86,8 +86,13 @@ class RegelnTest {
 		Skript.befehle(baum) = s => s.rohstoffe.foreach(r => gesehen.add(r.wasser))
 		quelle.stirb
 		assertTrue(Spiel.warte(10)(gesehen.contains(1)))
-		// der Turm nimmt Aufträge nur, wenn der Speicher zahlen kann
+		// abgelegt neben zwei Haufen, wird nur auf einen gestapelt
+		val (r1, r2) = (new Ressource(1, 0, 0, 0, 16.2f, 17.5f), new Ressource(2, 0, 0, 0, 17.8f, 17.5f))
+		Meister.ressource(r1); Meister.ressource(r2); Meister.ressource(new Ressource(4, 0, 0, 0, 17f, 17.5f))
+		assertEquals(7, r1.holz + r2.holz)
+		// der Turm nimmt Aufträge nur, wenn der Speicher zahlen kann; ein Typ ohne Level wird nicht schneller gebaut
 		val turm = Meister.magierPos
+		assertEquals(0f, turm.levelFaktor(1), 0f)
 		turm.speicher.holz = 0
 		val bestellt = new ConcurrentLinkedQueue[Boolean]
 		val besteller = setze(new Knecht(true), turm.x.toInt, turm.y.toInt) { s => if (bestellt.size < 2) { bestellt.add(s.meister.macheKnecht()); turm.speicher.holz = 10 } }
@@ -105,6 +110,22 @@ class RegelnTest {
 		val waechter = setze(new Waechter(true), 20, 25)(s => if (s.feinde.nonEmpty) s.ich.attackiere(naechster(s)))
 		assertTrue(Spiel.warte(15)(opfer.leben < 100 && waechter.level > 1))
 		waechter.stirb; opfer.stirb
+		// Nahkämpfer gehen beim Angreifen weiter, Fernkämpfer stehen
+		val nah = setze(new Waechter(true), 23, 25)(_.ich.gehe(0, 1))
+		val fern = setze(new Pionier(true), 24, 25)(_.ich.gehe(0, 1))
+		assertTrue(Spiel.warte(5)(nah.dy != 0 && fern.dy != 0))
+		nah.aktion(Meister.magierNeg); fern.aktion(Meister.magierNeg)
+		assertFalse(nah.stehe)
+		assertTrue(fern.stehe)
+		nah.stirb; fern.stirb
+		// ein Geschoss, das in einem Schritt über sein Ziel hinaus käme, trifft trotzdem
+		Meister.pause = 1
+		val ziel = setze(new Knecht(false), 24, 27)()
+		val geschoss = new Angriff(ziel.x - 1.3f, ziel.y, ziel, fern) { def effekt: Unit = () }
+		for (_ <- 1 to 4) geschoss.antreiben(0.25f)
+		Meister.pause = 0
+		assertTrue(ziel.leben < 100)
+		ziel.stirb
 		// Flieger trifft nur, wer TrifftFlieger ist
 		val versuche = new ConcurrentLinkedQueue[String]
 		val flieger = setze(new Blitzgolem(false), 21, 28)()
