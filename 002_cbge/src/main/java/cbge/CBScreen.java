@@ -69,9 +69,12 @@ public class CBScreen {
 	private static void build(boolean fullscreen, Dimension size) {
 		CBScreen.fullscreen = fullscreen;
 
-		// Only logs the error. The build still goes on and replaces every field with a new frame.
-		if (isBuilt)
+		// Logs the error and closes the open frame. The build still goes on and replaces every
+		// field with a new frame.
+		if (isBuilt) {
 			CBError.error("cbge.CBScreen.build(int, int): Screen ist schon geöffnet");
+			f.dispose();
+		}
 
 		CBScreen.width = size.width;
 		CBScreen.height = size.height;
@@ -337,10 +340,9 @@ public class CBScreen {
 	}
 
 	public static void screenShot(String path) {
-		try {
-			// ".png" is always appended to the given path.
-			ImageIO.write(bi, "PNG", new BufferedOutputStream(
-					new FileOutputStream(path + ".png")));
+		// ".png" is always appended to the given path.
+		try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path + ".png"))) {
+			ImageIO.write(bi, "PNG", out);
 		} catch (IOException e) {
 			CBError.error("cbge.CBScreen.screenShot(String): IOException", e);
 		}

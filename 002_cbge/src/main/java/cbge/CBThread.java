@@ -11,17 +11,19 @@ public abstract class CBThread {
      */
     public static int MAX_FPS = 50;
 
-    private boolean run = false;
-    private boolean inLoop = false;
+    private volatile boolean run = false;
+    private volatile boolean inLoop = false;
     private double speed = 1;
-    private long pause = 0;
+    private volatile long pause = 0;
+    /** Timestamp of quitLoop() while the pause lasts, else 0 */
+    private volatile long quit = 0;
 
     /**
      * The threads form a ring. Each pass signals syncro and waits for its own flag, so linked
      * threads run in lockstep. A lone thread points to itself.
      */
-    private CBThread syncro = this;
-    private boolean syncronized = false;
+    private volatile CBThread syncro = this;
+    private volatile boolean syncronized = false;
 
     /**
      * Startet den Thread. Das Thread-Objekt wird zuerst über die init()-Methode
@@ -72,8 +74,13 @@ public abstract class CBThread {
 		    // give 45.
 		    fps = (fps + 1000000000. / (newTime - time - pause)) / 2;
 		    time = newTime;
-		    // A pause is subtracted for one frame only.
-		    pause = 0;
+		    // A pause is subtracted for one frame only. A pause that still lasts counts from the
+		    // end of this frame on.
+		    synchronized (CBThread.this) {
+			pause = 0;
+			if (quit != 0)
+			    quit = newTime;
+		    }
 		    inLoop = false;
 		}
 	    }
@@ -95,8 +102,16 @@ public abstract class CBThread {
 		    Thread.sleep(25);
 		} catch (InterruptedException e) {}
 	    }
-	    // Releases the next thread in the ring so it does not wait forever for this one.
-	    syncro.syncronized = true;
+	    // Takes this thread out of the ring and releases the next one, so it does not wait
+	    // forever for this one.
+	    synchronized (CBThread.class) {
+		CBThread vor = syncro;
+		while (vor.syncro != CBThread.this)
+		    vor = vor.syncro;
+		vor.syncro = syncro;
+		syncro.syncronized = true;
+		syncro = CBThread.this;
+	    }
 	    end();
 	}).start();
     }
@@ -104,16 +119,17 @@ public abstract class CBThread {
     /**
      * Macht eine Pause, bis enterLoop() aufgerufen wird.
      */
-    public void quitLoop() {
+    public synchronized void quitLoop() {
 	// Holds a timestamp until enterLoop() turns it into a duration.
-	pause = System.nanoTime();
+	quit = System.nanoTime();
     }
 
     /**
      * Beendet die Pause, sofern sie abgebrochen wurde.
      */
-    public void enterLoop() {
-	pause = System.nanoTime() - pause;
+    public synchronized void enterLoop() {
+	pause = System.nanoTime() - quit;
+	quit = 0;
     }
 
     /**
@@ -123,7 +139,7 @@ public abstract class CBThread {
      */
     public boolean paused() {
 	// Also true after enterLoop() until the current pass ends.
-	if (pause != 0)
+	if (pause != 0 || quit != 0)
 	    return true;
 	return false;
     }

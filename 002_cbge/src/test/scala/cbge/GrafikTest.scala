@@ -88,7 +88,10 @@ class GrafikTest {
 		t.speed(2)
 		Thread.sleep(300)
 		assertTrue(fpsZuletzt < CBThread.MAX_FPS / 1.5)
-		t.quitLoop(); assertTrue(t.paused()); t.enterLoop()
+		// eine Pause über mehrere Durchläufe hält an, bis enterLoop sie beendet
+		t.quitLoop(); Thread.sleep(100); assertTrue(t.paused()); t.enterLoop()
+		Thread.sleep(100)
+		assertFalse(t.paused())
 		t.stop()
 		Thread.sleep(300)
 		assertTrue(ende && !t.run())
@@ -106,8 +109,14 @@ class GrafikTest {
 		val t2 = new CBThread { def work(fps: Double) = b += 1 }
 		t1.syncronize(t2); t1.start(); t2.start()
 		Thread.sleep(500)
-		t1.stop(); t2.stop()
 		assertTrue(a > 5 && Math.abs(a - b) <= 2)
+		// hält einer an, arbeitet der andere weiter
+		t1.stop()
+		Thread.sleep(300)
+		val weiter = b
+		Thread.sleep(300)
+		t2.stop()
+		assertTrue(b > weiter + 5)
 	}
 
 	@Test def spritesZerlegenZeichnenBeruehren(): Unit = {

@@ -41,6 +41,14 @@ class KlangTest {
 		assertEquals(("eins", true), naechstes)
 		assertEquals(("zwei", false), naechstes)
 		assertFalse(CBSound.music())
+		// das alte Stück endet von selbst, während der Wechsel noch ausblendet
+		CBSound.musicShiftDuration = 4
+		CBSound.music("", "ton", hoere("drei"))
+		Thread.sleep(2000)
+		CBSound.music("", "ton", hoere("vier"))
+		assertEquals(("drei", false), naechstes)
+		assertTrue(CBSound.music())
+		assertEquals(("vier", true), naechstes)
 	}
 
 	@Test(timeout = 30000) def stopUndVolumenBlendenUeberDieDauer(): Unit = {
@@ -58,6 +66,8 @@ class KlangTest {
 		Thread.sleep(300)// end() der Blende setzt adjusted etwas später
 		val start = System.currentTimeMillis
 		s.stop(0.5)
+		// die Blende beginnt bei der eingestellten Lautstärke
+		assertFalse(Testhilfe.warte(0.4)(control.getValue > ziel + 0.1))
 		assertEquals(("ton", true), naechstes)
 		assertTrue(System.currentTimeMillis - start >= 500)
 		assertEquals(control.getMinimum, control.getValue, 0.01f)

@@ -23,7 +23,7 @@ public class CBServer
     private static final String domainIP = "http://checkip.amazonaws.com";
     private static String ip;
     private static int port;
-    static boolean run;
+    static volatile boolean run;
     private static boolean local;
     private static CBLog log;
     
@@ -60,6 +60,7 @@ public class CBServer
         catch (IOException e)
         {
             CBError.error("cbge.net.CBServer.init(int, CBLog)", e);
+            return;
         }
         clients = new ConcurrentHashMap<>();
         log(date() + " ~ server has been established");
@@ -145,6 +146,7 @@ public class CBServer
                         catch (IOException e)
                         {
                             CBError.error("cbge.net.CBServer.accept(): Login loop", e);
+                            client.close();
                         }
                     }
                 }.setClient(client)).start();

@@ -40,7 +40,7 @@ public class CBSound {
 	/**
 	 * Der Pfad wird standardmäßig am Anfang jeder Dateiöffnung ergänzt
 	 */
-	private static transient String root;
+	private static transient String root = "";
 	private static boolean enabled = true;// Kann über setter umgestellt werden
 	private static CBSound music;// Die reservierte Variable für Musik. Hier wird ein neuer Sound hinein geladen.
 
@@ -178,11 +178,12 @@ public class CBSound {
 	 * @param sl
 	 */
 	public static void music(final String path, final String name, final double volumen, final CBSoundListener sl) {
-		if (music != null) {
-			music.stop(musicShiftDuration);// Stoppe den laufenden Sound
+		final CBSound alt = music;// the listener may clear music meanwhile
+		if (alt != null) {
+			alt.stop(musicShiftDuration);// Stoppe den laufenden Sound
 			// Blocks the caller until the old music has faded out. stop() sets interrupted only
 			// after the fade ends, which takes about musicShiftDuration seconds.
-			while (!music.interrupted) {
+			while (!alt.interrupted) {
 				Thread.yield();
 			}
 		}
@@ -212,8 +213,8 @@ public class CBSound {
 		return a + "/" + b;
 	}
 
-	private boolean interrupted = false;
-	private boolean adjusted = false;
+	private volatile boolean interrupted = false;
+	private volatile boolean adjusted = false;
 	private CBSoundListener sl;
 	private SourceDataLine line;
 
@@ -243,7 +244,7 @@ public class CBSound {
 	 * Regler für die Lautstärke der Line; min und max sind die daraus berechneten linearen Grenzen, zwischen denen
 	 * mit einem Prozentsatz von 0 bis 1 interpoliert wird.
 	 */
-	private FloatControl control;
+	private volatile FloatControl control;
 	private double min;
 	private double max;
 
@@ -289,17 +290,17 @@ public class CBSound {
 	private void shift(final double from, final double to, final double duration) {
 		new CBThread() {
 			private double progress = 0;
-			private double from;
+			private double start;
 
 			{
-				this.from = from;
+				this.start = from;
 			}
 
 			@Override
 			public void work(final double fps) {
 				// Interpolates in dB. With shiftSpeed 0.5 the exponent is 2, so halfway through
 				// the duration the gain has moved a quarter of the way from `from` to `to`.
-				final float value = (float) (duration == 0 ? to : (to - from) * pow(progress / duration, 1 / shiftSpeed) + from);
+				final float value = (float) (duration == 0 ? to : (to - start) * pow(progress / duration, 1 / shiftSpeed) + start);
 				control.setValue(Math.min(control.getMaximum(),
 						Math.max(control.getMinimum(), value)));
 				// progress advances by one frame time, 1/fps seconds, per call, up to duration, whose

@@ -26,6 +26,11 @@ class RelaisTest {
 	import RelaisTest._
 
 	@Test(timeout = 60000) def relaisZwischenZweiNutzern(): Unit = {
+		// ein belegter Port startet keinen Server
+		val belegt = new java.net.ServerSocket(4712)
+		CBServer.init(4712, s => log.add(s))
+		assertFalse(CBServer.run)
+		belegt.close()
 		CBServer.init(4712, s => log.add(s))
 		def verbinde(name: String) = { val s = new CBSocket; (s, s.connect("localhost", 4712, name)) }
 		val (anna, a) = verbinde("anna")
