@@ -174,8 +174,7 @@ public class CBMemory implements Serializable {
 		if (root == null) CBError.error("cbge.data.CBMemory.delete(String): Der Pfad wurde noch nicht gesetzt");
 		File f = new File(root + "/" + name + APPENDIX);
 		if (!f.exists()) return false;
-		f.delete();
-		return true;
+		return f.delete();
 	}
 	
 	private static class DataObject<T extends Serializable> implements Serializable {

@@ -279,7 +279,7 @@ public class CBStream implements Serializable {
 	 * @return Liste der Dateien, ohne Dateiendung
 	 */
 	public static String[] fileList(String file, String format, boolean sort) {
-		Stream<File> stream = Arrays.stream(new File(file).listFiles()).filter(f -> f.getName().contains(format));
+		Stream<File> stream = Arrays.stream(new File(file).listFiles()).filter(f -> f.getName().endsWith(format));
 		if (sort) stream = stream.sorted((f1, f2) -> new Date(f2.lastModified()).compareTo(new Date(f1.lastModified())));
 		return stream.map(f -> f.getName().substring(0, f.getName().length() - format.length())).toArray(i -> new String[i]);
 	}

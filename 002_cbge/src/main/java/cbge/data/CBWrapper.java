@@ -145,7 +145,7 @@ public class CBWrapper {
 			}
 			reader.close();
 			for (int i = 0; i < writers.length; i++) writers[i].close();
-			for (int i = 0; i < files.length; i++) if (files[i].contains(APPENDIX)) dewrapp(path, files[i].substring(0, files[i].length() - APPENDIX.length()), true);
+			for (int i = 0; i < files.length; i++) if (files[i].endsWith(APPENDIX)) dewrapp(path, files[i].substring(0, files[i].length() - APPENDIX.length()), true);
 			if (delete) new File(location + "/" + name + APPENDIX).delete();
 		} catch (IOException e) {
 			e.printStackTrace();

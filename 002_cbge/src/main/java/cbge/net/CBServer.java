@@ -49,7 +49,7 @@ public class CBServer
         else
         {
             ip = CBProtocol.web("http://www.host.example/server/ip.html");
-            port = Integer.parseInt(CBProtocol.web("http://www.host.example/server/port.html"));
+            CBServer.port = port = Integer.parseInt(CBProtocol.web("http://www.host.example/server/port.html"));
             log(date() + " ~ global IP addresse: " + ip);
         }
         try

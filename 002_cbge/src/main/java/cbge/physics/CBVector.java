@@ -253,6 +253,11 @@ public class CBVector implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return Arrays.hashCode(values);
+	}
+
+	@Override
 	public String toString() {
 		String string = "(" + values[0];
 		for (int i = 1; i < dim; i++) {
