@@ -96,7 +96,8 @@ public class Zauberformel extends Denker {
 		
 		if(Arrays.stream(feinde).filter(f -> f.typ != 0).toArray(Feind[]::new).length > 0 ||
 				wirkungen.length > 0) {
-			findeWeg(0, 0);
+			Info i = findeWeg(0, 0);
+			ich.geheZu(i.x, i.y);
 			ich.status("AHH! HILFE! Ein Gegner!!1!!");
 			return;
 		}
@@ -175,7 +176,8 @@ public class Zauberformel extends Denker {
 				
 		}
 		
-		ich.geheZu(ziel.x, ziel.y);
+		if(ziel != Info.dummy)
+			ich.geheZu(ziel.x, ziel.y);
 	}
 	
 	void waechter() {
@@ -192,9 +194,10 @@ public class Zauberformel extends Denker {
 	}
 	
 	void wache() {	
+		Info posten;
 		Optional<Feind> off = Arrays.stream(feinde)
 									.filter(f -> true)
-									.max((f1, f2) -> (int)Math.signum(ich.abstand(f1) - ich.abstand(f2)));
+									.min((f1, f2) -> (int)Math.signum(ich.abstand(f1) - ich.abstand(f2)));
 		if(off.isPresent()) {
 			ich.attackiere(off.get());
 			return;
@@ -202,17 +205,20 @@ public class Zauberformel extends Denker {
 					!Arrays.stream(freunde).anyMatch(f -> f.typ == 11 && ich.abstand(f) < 5)) {
 			ich.stehe();
 			ich.status("Bin auf Wache!");
-		} else if(findeBerge(5, f -> land.niveau(f.x, f.y) > 10 && 
-				Arrays.stream(freunde).anyMatch(ff -> ff.typ == 11 && abstand(ff.x, ff.y, f.x, f.y) < 5)) != Info.dummy)
+		} else if((posten = findeBerge(5, f -> land.niveau(f.x, f.y) > 10 && 
+				!Arrays.stream(freunde).anyMatch(ff -> ff.typ == 11 && abstand(ff.x, ff.y, f.x, f.y) < 5))) != Info.dummy) {
+			ich.geheZu(posten.x, posten.y);
 			ich.status("Gehe auf Wachposten!");
-		else {
+		} else {
 			Optional<Freund> of = Arrays.stream(freunde)
 					.filter(f -> f.typ == 0)
 					.max((f1, f2) -> (int)Math.signum(ich.abstand(f1) - ich.abstand(f2)));
+			Info weg;
 			if(of.isPresent())
-				findeWeg(of.get().x, of.get().y);
+				weg = findeWeg(of.get().x, of.get().y);
 			else
-				findeWeg(0, 0);
+				weg = findeWeg(0, 0);
+			ich.geheZu(weg.x, weg.y);
 			
 			ich.status("Bewache die Knechte!");
 		}
@@ -321,7 +327,7 @@ public class Zauberformel extends Denker {
 		Set<Kasten> closed = new HashSet<>();
 		PriorityQueue<Kasten> open = new PriorityQueue<>(10, new Comparator<Kasten>() {
 				public int compare(Kasten k1, Kasten k2) {
-					return (int)Math.ceil(k1.f - k2.f);
+					return Float.compare(k1.f, k2.f);
 				}
 			});
 
@@ -417,7 +423,7 @@ public class Zauberformel extends Denker {
 			// The half-field offset makes kx the distance past the last field border. Adding
 			// 1000000 keeps the % operand positive. kpx and kpy measure this in the direction of
 			// travel.
-			float kx  = (x1 + 1000000.5f) % 1f, ky  = (y1 + 1000000.5f) % 1f,
+			float kx  = (float)((x1 + 1000000.5) % 1), ky  = (float)((y1 + 1000000.5) % 1),
 				  kpx = (sx < 0 ? 1 - kx : kx),
 				  kpy = (sy < 0 ? 1 - ky : ky);
 
