@@ -38,9 +38,7 @@ public class CBError {
 		    writer.write("\t" + e.getClass().getName() + ": "
 			    + e.getMessage());
 		    writer.newLine();
-		    StackTraceElement[] elements = e != null ? e
-			    .getStackTrace() : Thread.currentThread()
-			    .getStackTrace();
+		    StackTraceElement[] elements = e.getStackTrace();
 		    for (StackTraceElement line : elements) {
 			// A negative line number means none is known; a tab stands in for it so the columns
 			// stay aligned.

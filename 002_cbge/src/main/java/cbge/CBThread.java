@@ -44,11 +44,6 @@ public abstract class CBThread {
 	}
 	run = true;
 	Thread t = new Thread(new Runnable() {
-	    private CBThread thread;
-	    private Runnable setThread(CBThread t) {
-		thread = t;
-		return this;
-	    }
 	    @Override
 	    public void run() {
 		double fps = MAX_FPS;
@@ -56,7 +51,7 @@ public abstract class CBThread {
 		while (run) {
 		    inLoop = true;
 		    // Example: at 50 fps and speed 2, work receives 25.
-		    thread.work(fps / speed);
+		    work(fps / speed);
 		    syncro.syncronized = true;
 		    while(!syncronized)
 			Thread.yield();
@@ -84,7 +79,7 @@ public abstract class CBThread {
 		    inLoop = false;
 		}
 	    }
-	}.setThread(this));
+	});
 	t.start();
 	return t;
     }

@@ -95,10 +95,10 @@ public class CBStream implements Serializable {
 				case 1:
 					if (folder.loadState == 0) abandon(path, false);
 					else load(path, false);
-					for (File f: new File(combine2(root, path)).listFiles()) if (f.isDirectory()) {
+					for (File f: new File(fullPath(root, path)).listFiles()) if (f.isDirectory()) {
 						String name = f.getName();
-						if (folder.folders.containsKey(name)) update(folder.folders.get(name), combine1(path, name));
-						else abandon(combine1(path, name), true);
+						if (folder.folders.containsKey(name)) update(folder.folders.get(name), subPath(path, name));
+						else abandon(subPath(path, name), true);
 					}
 					break;
 				case 2:
@@ -121,11 +121,11 @@ public class CBStream implements Serializable {
 			if (!folder.folders.containsKey(next)) folder.folders.put(next, new CBStream(folder, next));
 			folder = folder.folders.get(next);
 		}
-		for (File f: new File(combine2(root, path)).listFiles()) {
+		for (File f: new File(fullPath(root, path)).listFiles()) {
 			String name = f.getName();
 			if (f.isDirectory()) {
-				if (subFolders) load(combine1(path, name), true);
-			} else if (!folder.files.containsKey(name)) folder.files.put(name, new VirtualFile(combine2(root, path) + "/" + name));
+				if (subFolders) load(subPath(path, name), true);
+			} else if (!folder.files.containsKey(name)) folder.files.put(name, new VirtualFile(fullPath(root, path) + "/" + name));
 		}
 		folder.loadState = (byte) (subFolders? 2: 1);
 	}
@@ -191,9 +191,9 @@ public class CBStream implements Serializable {
 		if (folder != null && folder.files.containsKey(name)) return folder.files.get(name).get();
 		else {
 			try {
-				return new BufferedInputStream(new FileInputStream(combine2(root, path) + "/" + name));
+				return new BufferedInputStream(new FileInputStream(fullPath(root, path) + "/" + name));
 			} catch (FileNotFoundException e) {
-				CBError.error("cbge.data.CBStream.get(String, String): Datei " + combine2(root, path) + "/" + name + " existiert nicht", e);
+				CBError.error("cbge.data.CBStream.get(String, String): Datei " + fullPath(root, path) + "/" + name + " existiert nicht", e);
 				return null;
 			}
 		}
@@ -214,7 +214,7 @@ public class CBStream implements Serializable {
 	 * @param b Teilpfad
 	 * @return Kompletter Pfad
 	 */
-	private static String combine1(String a, String b) {
+	private static String subPath(String a, String b) {
 		return a + ("".equals(a)? "": "/") + b;
 	}
 	
@@ -224,7 +224,7 @@ public class CBStream implements Serializable {
 	 * @param b Teilpfad
 	 * @return Kompletter Pfad
 	 */
-	private static String combine2(String a, String b) {
+	private static String fullPath(String a, String b) {
 		return a + ("".equals(b)? "": "/") + b;
 	}
 	

@@ -9,11 +9,11 @@ import java.awt.event.MouseWheelEvent;
 public class CBMouseAdapter implements CBMouseListener {
 	private static final long serialVersionUID = 1L;
 
-	public void mousePressed(int state, int keyCode) {
+	public void mousePressed(int x, int y) {
 		
 	}
 	
-	public void mouseReleased(int state, int keyCode) {
+	public void mouseReleased(int x, int y) {
 		
 	}
 	

@@ -9,8 +9,8 @@ import java.io.Serializable;
  * implemented.
  */
 public interface CBMouseListener extends Serializable {
-	public void mousePressed(int state, int keyCode);
-	public void mouseReleased(int state, int keyCode);
+	public void mousePressed(int x, int y);
+	public void mouseReleased(int x, int y);
 	
 	public void mousePressed(MouseEvent e);
 	public void mouseReleased(MouseEvent e);

@@ -293,11 +293,11 @@ public class CBAnimation extends Element {
 	 * Paints the animation and tests if it is over.
 	 * @param g the Graphics2D of the CBExtended
 	 * @param fps the current frames per second of the CBExtended
-	 * @param orin position of the animation
+	 * @param origin position of the animation
 	 * @return <code>true</code> if all elements of this animation have finished otherwise <code>false</code>
 	 */
 	@Override
-	public boolean paint(final Graphics2D g, final double fps, final CBVector orin) {
+	public boolean paint(final Graphics2D g, final double fps, final CBVector origin) {
 		// Plain elements apply their own position and movement inside Element.paint. Nested
 		// animations don't, so the parent does it for them here.
 		boolean remove;
@@ -307,11 +307,11 @@ public class CBAnimation extends Element {
 			if(e instanceof CBAnimation) {
 				// A nested animation is drawn at origin plus its position, then moved by mov per
 				// second, e.g. mov (30, 0) at 60 fps adds (0.5, 0) per frame.
-				remove = e.paint(g, fps, orin.add(e.pos));
+				remove = e.paint(g, fps, origin.add(e.pos));
 				e.pos = e.pos.add(e.mov.scale(1. / fps));
 			} else {
 				// Only the origin is passed, because Element.paint adds its own pos.
-				remove = e.paint(g, fps, orin);
+				remove = e.paint(g, fps, origin);
 			}
 			
 			// Removal waits until after the loop, since changing the stack while the for-each

@@ -53,8 +53,8 @@ class Element {
 		}
 	}
 	
-	boolean paint(final Graphics2D g, final double fps, final CBVector orin) {
-		if((ang == 0 && sprite.paint(g, fps, orin.add(pos))) || (ang != 0 && sprite.paintTrans(g, fps, ang, 1, orin.add(pos)))) {
+	boolean paint(final Graphics2D g, final double fps, final CBVector origin) {
+		if((ang == 0 && sprite.paint(g, fps, origin.add(pos))) || (ang != 0 && sprite.paintTrans(g, fps, ang, 1, origin.add(pos)))) {
 			count++;
 		}
 		

@@ -290,17 +290,12 @@ public class CBSound {
 	private void shift(final double from, final double to, final double duration) {
 		new CBThread() {
 			private double progress = 0;
-			private double start;
-
-			{
-				this.start = from;
-			}
 
 			@Override
 			public void work(final double fps) {
 				// Interpolates in dB. With shiftSpeed 0.5 the exponent is 2, so halfway through
 				// the duration the gain has moved a quarter of the way from `from` to `to`.
-				final float value = (float) (duration == 0 ? to : (to - start) * pow(progress / duration, 1 / shiftSpeed) + start);
+				final float value = (float) (duration == 0 ? to : (to - from) * pow(progress / duration, 1 / shiftSpeed) + from);
 				control.setValue(Math.min(control.getMaximum(),
 						Math.max(control.getMinimum(), value)));
 				// progress advances by one frame time, 1/fps seconds, per call, up to duration, whose
