@@ -44,15 +44,15 @@ abstract class Angriff(val xInit: Float, val yInit: Float, val ziel: Spielobjekt
 			g.synchronized {
 				// The level gain is total damage divided by 100 times the level, e.g. 50 damage at
 				// level 2 adds 0.25.
-				g.asInstanceOf[Leben].level += (
+				g.level += (
 					ziel match {
-						case l: Leben => l.schaden(schaden, g.asInstanceOf[Leben].level)
+						case l: Leben => l.schaden(schaden, g.level)
 						case _: Ort   =>
 							// Flying creatures in the area are hit only when the attacker has
 							// TrifftFlieger.
-							areal(x, y, radius) filter (w => g.isInstanceOf[TrifftFlieger] || !w.isInstanceOf[IstFlieger]) map (_.schaden(schaden, g.asInstanceOf[Leben].level)) sum
+							areal(x, y, radius) filter (w => g.isInstanceOf[TrifftFlieger] || !w.isInstanceOf[IstFlieger]) map (_.schaden(schaden, g.level)) sum
 					}
-				) / (100.0f * g.asInstanceOf[Leben].level)
+				) / (100.0f * g.level)
 			}
 			// LERNEN
 			vergiss(this)

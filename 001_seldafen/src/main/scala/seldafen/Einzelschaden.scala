@@ -16,7 +16,7 @@ trait Einzelschaden extends Element {
 		lazy val dauer = getCons("AngriffDauer" + g.asInstanceOf[Wesen].sorte)
 		//in s
 
-		def ende = if (ziel.abstand(g.asInstanceOf[Spielobjekt]) <= reichweite) g.effekt(ziel)
+		def ende = if (ziel.abstand(g) <= reichweite) g.effekt(ziel)
 	}
 
 	def angreifen(ziel: Leben) =

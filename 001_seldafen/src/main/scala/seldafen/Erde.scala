@@ -44,7 +44,7 @@ trait Erde extends Element {
 						areal(x, y, Math.min(maxRadius, radius * Math.log(helfer)).toFloat) foreach (o => o synchronized {
 							o.schaden(
 							kraft
-							, g.asInstanceOf[Leben].level)
+							, g.level)
 						})
 						vergiss(this)
 					}
@@ -66,7 +66,7 @@ trait Erde extends Element {
 				lazy val breite    = getCons("WirkungBreiteWall") * math.log(helfer)
 				//in Feldern
 				lazy val dauer     = getCons("WirkungDauerWall") //in s
-				private val r      = new CBVector(x - g.asInstanceOf[Wesen].x, y - g.asInstanceOf[Wesen].y).norm
+				private val r      = new CBVector(x - g.x, y - g.y).norm
 				private val (rX,rY) = (r get 0, r get 1)
 				private val dicke  = 1.5
 				//in Feldern

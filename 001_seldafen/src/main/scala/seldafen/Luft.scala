@@ -27,7 +27,7 @@ trait Luft extends Element {
 				// weakens it.
 				private final var kraft =
 					(getCons("WirkungKraftKettenblitz") * Math.log(helfer) *
-							Math.exp((g.asInstanceOf[Leben].level - 1) * levelFaktor)).toFloat // skaliert
+							Math.exp((g.level - 1) * levelFaktor)).toFloat // skaliert
 				//in Leben/Blitz
 				lazy val radius = getCons("WirkungRadiusKettenblitz")
 				//in Feldern
@@ -81,18 +81,18 @@ trait Luft extends Element {
 				//als Faktor zwischen 0 und 2*Pi
 				lazy val geschwindigkeit = getCons("WirkungGeschwSturm")
 				// The direction is fixed once, from the caster toward the target point.
-				private val r            = new CBVector(x - g.asInstanceOf[Wesen].x, y - g.asInstanceOf[Wesen].y).norm
+				private val r            = new CBVector(x - g.x, y - g.y).norm
 				dx = r get 0 toFloat;
 				dy = r get 1 toFloat
 				private val dicke        = 0.5f
 				//in Feldern
 
 				private def breite = { //abhaengig vom aktuellen Ort, da dieser ja kreisfoermig ist
-					(anteil * (new CBVector(x - g.asInstanceOf[Wesen].x + dx / anteil, y - g.asInstanceOf[Wesen].y + dy / anteil)).abs) toFloat
+					(anteil * (new CBVector(x - g.x + dx / anteil, y - g.y + dy / anteil)).abs) toFloat
 				}
 
 				// Strength stays full within rad, then falls with the square of distance over rad.
-				private def kraft = (getCons("WirkungKraftSturm") * (Math.log(helfer)) / Math.max(1, Math.pow((new CBVector(x - g.asInstanceOf[Wesen].x, y - g.asInstanceOf[Wesen].y)).abs / rad, 2)) //rad als Bezugswert
+				private def kraft = (getCons("WirkungKraftSturm") * (Math.log(helfer)) / Math.max(1, Math.pow((new CBVector(x - g.x, y - g.y)).abs / rad, 2)) //rad als Bezugswert
 						/ dicke * geschwindigkeit).toFloat
 				// in Feldern/s
 				override def antreiben(z: Float) = synchronized {

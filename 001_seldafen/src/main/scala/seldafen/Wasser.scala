@@ -78,19 +78,19 @@ trait Wasser extends Element {
 				lazy val geschwindigkeit = getCons("WirkungGeschwTsunami")
 				// The direction is fixed once, from the caster toward the target point, so the
 				// wave travels straight.
-				private val r            = new CBVector(x - g.asInstanceOf[Wesen].x, y - g.asInstanceOf[Wesen].y).norm
+				private val r            = new CBVector(x - g.x, y - g.y).norm
 				dx = r get 0 toFloat;
 				dy = r get 1 toFloat
 				private val dicke        = 0.5f
 				//in Feldern
 
 				private def breite = { //abhaengig vom aktuellen Ort, da dieser ja kreisfoermig ist
-					(anteil * (new CBVector(x - g.asInstanceOf[Wesen].x + dx / anteil, y - g.asInstanceOf[Wesen].y + dy / anteil)).abs) toFloat
+					(anteil * (new CBVector(x - g.x + dx / anteil, y - g.y + dy / anteil)).abs) toFloat
 				}
 
 				// Strength stays full within rad, then falls with the square of distance over rad;
 				// e.g. at twice rad it is a quarter.
-				private def kraft = (getCons("WirkungKraftTsunami") * (Math.log(helfer)) / Math.max(1, Math.pow((new CBVector(x - g.asInstanceOf[Wesen].x, y - g.asInstanceOf[Wesen].y)).abs / rad, 2)) //rad als Bezugswert
+				private def kraft = (getCons("WirkungKraftTsunami") * (Math.log(helfer)) / Math.max(1, Math.pow((new CBVector(x - g.x, y - g.y)).abs / rad, 2)) //rad als Bezugswert
 						/ dicke * geschwindigkeit).toFloat
 				// in m/s
 				override def antreiben(z: Float) = synchronized {
@@ -112,7 +112,7 @@ trait Wasser extends Element {
 								if Math.pow((a * dx + b * dy) / dicke * 2, 2) + Math.pow((-a * dy + b * dx) / breite * 2, 2) <= 1
 							} o synchronized {
 								// Damage is multiplied by zeit, so an older wave hits harder.
-								o.schaden(zeit * kraft * z, g.asInstanceOf[Leben].level)
+								o.schaden(zeit * kraft * z, g.level)
 							}
 						else
 							vergiss(this)

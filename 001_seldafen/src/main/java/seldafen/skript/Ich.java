@@ -43,7 +43,7 @@ public class Ich extends Golem{
 		// Creatures that are not Element get range 0.
 		this.reichweite = ich instanceof Element ? ((Element)ich).reichweite() : 0f;
 		//Ressourcen, die der Knecht gerade trägt
-		if(typ == 0){
+		if(typ == Denker.KNECHT){
 			this.holz = ((Knecht) ich).holz();
 			this.wasser = ((Knecht) ich).wasser();
 			this.luft = ((Knecht) ich).luft();

@@ -26,48 +26,48 @@ public class Turm extends Objekt{
 
 	public boolean macheKnecht(){
 		// The byte values match the type constants in Denker.
-		return mache((byte)0);
+		return mache((byte)Denker.KNECHT);
 	}
 	
 	public boolean macheWaechter(){
-		return mache((byte)11);
+		return mache((byte)Denker.WAECHTER);
 	}
 	public boolean machePionier(){
-		return mache((byte)12);
+		return mache((byte)Denker.PIONIER);
 	}
 	public boolean macheKundschafter(){
-		return mache((byte)13);
+		return mache((byte)Denker.KUNDSCHAFTER);
 	}
 	
 	public boolean macheEisgolem(){
-		return mache((byte)21);
+		return mache((byte)Denker.EISGOLEM);
 	}
 	public boolean macheWassergolem(){
-		return mache((byte)23);
+		return mache((byte)Denker.WASSERGOLEM);
 	}
 	
 	public boolean macheBlitzgolem(){
-		return mache((byte)32);
+		return mache((byte)Denker.BLITZGOLEM);
 	}
 	public boolean macheLuftgolem(){
-		return mache((byte)33);
+		return mache((byte)Denker.LUFTGOLEM);
 	}
 	
 	public boolean macheErdgolem(){
-		return mache((byte)41);
+		return mache((byte)Denker.ERDGOLEM);
 	}
 	public boolean macheFeuergolem(){
-		return mache((byte)42);
+		return mache((byte)Denker.FEUERGOLEM);
 	}
 	
 	public boolean macheFlussgigant(){
-		return mache((byte)24);
+		return mache((byte)Denker.FLUSSGIGANT);
 	}
 	public boolean macheHimmelsgigant(){
-		return mache((byte)34);
+		return mache((byte)Denker.HIMMELSGIGANT);
 	}
 	public boolean macheGebirgsgigant(){
-		return mache((byte)44);
+		return mache((byte)Denker.GEBIRGSGIGANT);
 	}
 	
 }
