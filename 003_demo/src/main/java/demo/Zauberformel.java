@@ -64,8 +64,8 @@ public class Zauberformel extends Denker {
 		}
 	
 		switch(ich.typ) {
-		case 0: knecht(); break;
-		case 11: waechter(); break;
+		case KNECHT: knecht(); break;
+		case WAECHTER: waechter(); break;
 		}
 		
 		// Sorted by ascending prio, so pop() takes the highest prio first. Only that entry is sent
@@ -76,7 +76,7 @@ public class Zauberformel extends Denker {
 		
 		for(i = 0; i < erinnerung.length && !infos.empty(); i++) {
 			if(i == 0)
-				ich.sage(infos.peek().code(), Arrays.stream(freunde).filter(f -> f.typ == 0).toArray(Freund[]::new));
+				ich.sage(infos.peek().code(), Arrays.stream(freunde).filter(f -> f.typ == KNECHT).toArray(Freund[]::new));
 			
 			erinnerung[i] = infos.pop().code();
 		}
@@ -94,7 +94,7 @@ public class Zauberformel extends Denker {
 				meister.macheKnecht();
 		}
 		
-		if(Arrays.stream(feinde).filter(f -> f.typ != 0).toArray(Feind[]::new).length > 0 ||
+		if(Arrays.stream(feinde).filter(f -> f.typ != KNECHT).toArray(Feind[]::new).length > 0 ||
 				wirkungen.length > 0) {
 			Info i = findeWeg(0, 0);
 			ich.geheZu(i.x, i.y);
@@ -175,14 +175,10 @@ public class Zauberformel extends Denker {
 			ich.status("Das Leben ist wertlos. Ich habe keinen Nutzen in dieser Welt. Auf Wiedersehen :c");
 				
 		}
-		
-		if(ziel != Info.dummy)
-			ich.geheZu(ziel.x, ziel.y);
 	}
 	
 	void waechter() {
 		wache();
-		return;
 	}
 	
 	void kundschafter() {
@@ -196,22 +192,21 @@ public class Zauberformel extends Denker {
 	void wache() {	
 		Info posten;
 		Optional<Feind> off = Arrays.stream(feinde)
-									.filter(f -> true)
 									.min((f1, f2) -> (int)Math.signum(ich.abstand(f1) - ich.abstand(f2)));
 		if(off.isPresent()) {
 			ich.attackiere(off.get());
 			return;
-		} else if(land.niveau(ich) >= 10 && Arrays.stream(freunde).anyMatch(f -> f.typ == 0) && 
-					!Arrays.stream(freunde).anyMatch(f -> f.typ == 11 && ich.abstand(f) < 5)) {
+		} else if(land.niveau(ich) >= 10 && Arrays.stream(freunde).anyMatch(f -> f.typ == KNECHT) && 
+					!Arrays.stream(freunde).anyMatch(f -> f.typ == WAECHTER && ich.abstand(f) < 5)) {
 			ich.stehe();
 			ich.status("Bin auf Wache!");
 		} else if((posten = findeBerge(5, f -> land.niveau(f.x, f.y) > 10 && 
-				!Arrays.stream(freunde).anyMatch(ff -> ff.typ == 11 && abstand(ff.x, ff.y, f.x, f.y) < 5))) != Info.dummy) {
+				!Arrays.stream(freunde).anyMatch(ff -> ff.typ == WAECHTER && abstand(ff.x, ff.y, f.x, f.y) < 5))) != Info.dummy) {
 			ich.geheZu(posten.x, posten.y);
 			ich.status("Gehe auf Wachposten!");
 		} else {
 			Optional<Freund> of = Arrays.stream(freunde)
-					.filter(f -> f.typ == 0)
+					.filter(f -> f.typ == KNECHT)
 					.max((f1, f2) -> (int)Math.signum(ich.abstand(f1) - ich.abstand(f2)));
 			Info weg;
 			if(of.isPresent())
@@ -310,7 +305,7 @@ public class Zauberformel extends Denker {
 		class Kasten extends Knoten {
 			float g;
 
-			Kasten(float x, float y, Kasten pre, Function f) {
+			Kasten(float x, float y, Kasten pre, Function<Feld, Float> f) {
 				super(x, y);
 
 				if(pre != null) {
@@ -318,11 +313,11 @@ public class Zauberformel extends Denker {
 					this.pre = pre;
 				}
 
-				this.f = g + (Float)f.apply(new Feld(x, y));
+				this.f = g + f.apply(new Feld(x, y));
 			}
 		}
 
-		Kasten current, succ;
+		Kasten current;
 
 		Set<Kasten> closed = new HashSet<>();
 		PriorityQueue<Kasten> open = new PriorityQueue<>(10, new Comparator<Kasten>() {
@@ -353,23 +348,21 @@ public class Zauberformel extends Denker {
 				new Kasten(x, y - 1, current, heu),
 			};
 
-			for(Kasten sucessor : succs) {
-				succ = sucessor;
-
+			for(Kasten succ : succs) {
 				if(!weg.test(succ))
 					continue;
 
-				boolean config = false;
+				boolean inClosed = false;
 
 				// Feld overrides equals but not hashCode, so equal fields are found by scanning.
 				for(Kasten k : closed) {
 					if(k.equals(succ)) {
-						config = true;
+						inClosed = true;
 						break;
 					}
 				}
 
-				if(config)
+				if(inClosed)
 					continue;
 
 				Kasten alt = null;
@@ -397,7 +390,7 @@ public class Zauberformel extends Denker {
 	boolean feldBegehbar(float x, float y) {
 		return !land.meer(x, y) &&
 			   !land.mauer(x, y) &&
-			   (ich.element == 2 || ich.istFlieger || !land.fluss(x, y));
+			   (ich.element == WASSER || ich.istFlieger || !land.fluss(x, y));
 	}
 
 	boolean wegBegehbar(float x1, float y1, float x2, float y2) {
