@@ -25,7 +25,10 @@ class RitualTest {
 		val leiter = setze(golem(), i, j)(s => if (antworten.size < 2) antworten.add(ruf(s.ich, zi + 0.5f - tx, j + 0.5f - ty)))
 		(leiter, helfer, antworten)
 	}
-	private def vorrat(r: Ressource) = Meister.ressource(r)
+	private def vorrat(r: Ressource) = {
+		gras(r.x.toInt, r.x.toInt, r.y.toInt, r.y.toInt)
+		Meister.ressource(r)
+	}
 
 	@Test def hainHeiltUndDerBeschaeftigteLeiterLehntAb(): Unit = {
 		vorrat(Ressource.holz(3, 17.5f, 4.5f))
